@@ -1,0 +1,32 @@
+package com.galnovel;
+
+public class ConstIdDrainCallback implements OdidCallback {
+
+    public final AnalysisLibImpl manager;
+
+    public ConstIdDrainCallback(AnalysisLibImpl manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        manager.addLateTracker(new DeviceInfoEvent(manager.userId, manager.config.channelCode, ""));
+        AnalysisLibImpl.setConstIdReady(manager, true);
+        AnalysisLib.OnConstIdListener listener = ConstIdListenerRegistry.getInstance().nextListener();
+        while (listener != null) {
+            listener.onSuccess(s);
+            listener = ConstIdListenerRegistry.getInstance().nextListener();
+        }
+    }
+
+    @Override
+    public void onFail(String message) {
+        manager.addLateTracker(new DeviceInfoEvent(manager.userId, manager.config.channelCode, ""));
+        AnalysisLibImpl.setConstIdReady(manager, true);
+        AnalysisLib.OnConstIdListener listener = ConstIdListenerRegistry.getInstance().nextListener();
+        while (listener != null) {
+            listener.onFail(message);
+            listener = ConstIdListenerRegistry.getInstance().nextListener();
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.galnovel;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * Overloads without fileName use "pref_tp_lib_data", opened with mode 0 (private).
+ */
+public class SPUtils
+{
+  public static final String FILE_NAME = "pref_tp_lib_data";
+
+  /**
+   * Clears only the default file, not other files such as "bt_common".
+   */
+  public static void clear(Context context)
+  {
+    SharedPreferences.Editor editor = context.getSharedPreferences("pref_tp_lib_data", 0).edit();
+    editor.clear();
+    SharedPreferencesCompat.apply(editor);
+  }
+
+  public static boolean contains(Context context, String key)
+  {
+    return context.getSharedPreferences("pref_tp_lib_data", 0).contains(key);
+  }
+
+  public static Object get(Context context, String key, Object defaultValue)
+  {
+    return get(context, key, defaultValue, "pref_tp_lib_data");
+  }
+
+  /**
+   * The return type follows defaultValue's class. A null or unsupported default returns null, as
+   * does any read failure, for example a stored value of a different type.
+   */
+  public static Object get(Context context, String key, Object defaultValue, String fileName)
+  {
+    Object result;
+    try
+    {
+      SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+      if ((defaultValue instanceof String)){
+        result = sharedPreferences.getString(key, (String)defaultValue);
+      }else if ((defaultValue instanceof Integer)){
+        result = Integer.valueOf(sharedPreferences.getInt(key, ((Integer)defaultValue).intValue()));
+      }else if ((defaultValue instanceof Boolean)){
+        result = Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean)defaultValue).booleanValue()));
+      }else if ((defaultValue instanceof Float)){
+        result = Float.valueOf(sharedPreferences.getFloat(key, ((Float)defaultValue).floatValue()));
+      }else if ((defaultValue instanceof Long)){
+        result = Long.valueOf(sharedPreferences.getLong(key, ((Long)defaultValue).longValue()));
+      }else {
+        result = null;
+      }
+    }catch (Exception e){
+        // fillInStackTrace only resets the trace. The exception is neither logged nor rethrown.
+        e.fillInStackTrace();
+        result = null;
+    }
+
+    return result;
+  }
+
+  public static Map<String, ?> getAll(Context context){
+    return context.getSharedPreferences("pref_tp_lib_data", 0).getAll();
+  }
+
+  public static void put(Context context, String key, Object value){
+    put(context, key, value, "pref_tp_lib_data");
+  }
+
+  /**
+   * Types other than String, Integer, Boolean, Float and Long are stored as toString(). A null
+   * value throws NullPointerException there, the catch swallows it, and nothing is written.
+   */
+  public static void put(Context context, String key, Object value, String fileName){
+    SharedPreferences.Editor editor;
+    try{
+      editor = context.getSharedPreferences(fileName, 0).edit();
+      if ((value instanceof String)){
+        editor.putString(key, (String)value);
+      }else if ((value instanceof Integer)){
+        editor.putInt(key, ((Integer)value).intValue());
+      }else if ((value instanceof Boolean)){
+        editor.putBoolean(key, ((Boolean)value).booleanValue());
+      }else if ((value instanceof Float)){
+        editor.putFloat(key, ((Float)value).floatValue());
+      }else if ((value instanceof Long)) {
+        editor.putLong(key, ((Long)value).longValue());
+      }else{
+        editor.putString(key, value.toString());
+      }
+      SharedPreferencesCompat.apply(editor);
+    }catch (Exception e){
+        e.fillInStackTrace();
+    }
+  }
+
+  public static void remove(Context context, String key){
+    remove(context, key, "pref_tp_lib_data");
+  }
+
+  public static void remove(Context context, String key, String fileName){
+    SharedPreferences.Editor editor;
+    try
+    {
+      editor = context.getSharedPreferences(fileName, 0).edit();
+      editor.remove(key);
+      SharedPreferencesCompat.apply(editor);
+    }catch (Exception e){
+      e.fillInStackTrace();
+    }
+  }
+
+  /**
+   * sApplyMethod is looked up once when the class loads. If lookup or the reflective call fails,
+   * apply falls back to calling editor.apply() directly.
+   */
+  public static class SharedPreferencesCompat
+  {
+    public static final Method sApplyMethod = findApplyMethod();
+
+
+    public static void apply(SharedPreferences.Editor editor)
+    {
+      try
+      {
+        if (sApplyMethod != null){
+          sApplyMethod.invoke(editor, new Object[0]);
+          return;
+        }
+      }
+      catch (IllegalArgumentException e)
+      {
+        e.fillInStackTrace();
+      }
+      catch (IllegalAccessException e)
+      {
+        e.fillInStackTrace();
+      }
+      catch (InvocationTargetException e)
+      {
+        e.fillInStackTrace();
+      }
+      // Reached only when reflection is unavailable or threw.
+      editor.apply();
+    }
+
+    public static Method findApplyMethod(){
+      try
+      {
+        Method method = SharedPreferences.Editor.class.getMethod("apply", new Class[0]);
+        return method;
+      }catch (NoSuchMethodException e){
+          e.fillInStackTrace();
+      }
+      return null;
+    }
+  }
+}
