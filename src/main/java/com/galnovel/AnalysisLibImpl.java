@@ -25,6 +25,7 @@ public class AnalysisLibImpl extends AnalysisLib {
     public boolean started;
     public long initTime;
     public String userId;
+    public boolean logEnabled;
 
     // 未启动时缓存，启动后通过 report 上报
     public List<EventBase> earlyTasks;
@@ -86,6 +87,10 @@ public class AnalysisLibImpl extends AnalysisLib {
     }
 
     public boolean isDebug() {
+        return debugMode;
+    }
+
+    public boolean isInfoLogEnabled() {
         return debugMode;
     }
 
@@ -220,8 +225,8 @@ public class AnalysisLibImpl extends AnalysisLib {
                         startSession();
                     }
                 };
-                TaskRunner.init();
-                TaskRunner.asyncHandler.postDelayed(retry, 1000L);
+                AsyncExecutor.init();
+                AsyncExecutor.asyncHandler.postDelayed(retry, 1000L);
                 return;
             }
         }

@@ -35,7 +35,7 @@ public final class OdidResponseHandler implements HttpUtil.ResponseCallback {
             if (listener != null) {
                 listener.onSuccess(val);
             }
-            PrefsUtil.putString(context, "const_id", val);
+            PrefsUtil.putPreference(context, "const_id", val);
         } catch (JSONException e) {
             e.printStackTrace();
             if (listener != null) {

@@ -116,7 +116,7 @@ public class EventEntity extends EventBase {
             Logger.logException(ex);
         }
         // An empty channel maps to null, as with the constructor fields.
-        this.channel2 = TextUtils.isEmpty(config.channel) ? null : config.channel;
+        this.channel2 = TextUtils.isEmpty(config.channelCode) ? null : config.channelCode;
     }
 
     public String getUuid() {
