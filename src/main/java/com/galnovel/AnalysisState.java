@@ -1,0 +1,6 @@
+package com.galnovel;
+
+public class AnalysisState {
+    // Processor count for the thread pool; -1 until AsyncExecutor.init reads it.
+    public static int status = -1;
+}

@@ -1,0 +1,7 @@
+package com.galnovel;
+
+public class Initializer {
+    public void init() {
+        AsyncExecutor.init();
+    }
+}
