@@ -55,10 +55,9 @@ public class EventReporter {
         synchronized (pending) {
             events = new ArrayList<>(pending);
         }
-        String appKey = AnalysisLibImpl.getInstance().config.appKey;
         for (EventBase event : events) {
             UploadClient client = new UploadClient(AES_KEY, AES_IV, AnalysisHelper.serverUrl);
-            client.setTableInfo(DB_NAME, event.getClass().getSimpleName(), TABLE_VERSION, appKey);
+            client.setTableInfo(DB_NAME, event.getClass().getSimpleName(), TABLE_VERSION, AnalysisLibImpl.getInstance().config.appKey);
             try {
                 client.upload(event.serialize());
             } catch (IOException e) {
