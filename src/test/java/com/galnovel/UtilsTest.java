@@ -12,6 +12,8 @@ import android.util.Log;
 
 import org.robolectric.RuntimeEnvironment;
 
+import analyticsserver.AnalyticsServer;
+
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -20,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,7 +77,7 @@ public class UtilsTest {
         String packed = GzipUtils.compress(text);
         assertEquals(text, GzipUtils.decompress(packed));
         byte[] gzip = java.util.Base64.getDecoder().decode(packed);
-        assertEquals(text, new String(readAll(new GZIPInputStream(new ByteArrayInputStream(gzip))), "UTF-8"));
+        assertEquals(text, new String(AnalyticsServer.readAll(new GZIPInputStream(new ByteArrayInputStream(gzip))), "UTF-8"));
         for (int n = 0; n < 4; n++) {
             byte[] data = new byte[n];
             assertArrayEquals(java.util.Base64.getEncoder().encode(data), Base64Encoder.DEFAULT.encode(data));
@@ -91,13 +92,13 @@ public class UtilsTest {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("0123456789abcdef".getBytes(), "AES"),
                 new IvParameterSpec("fedcba9876543210".getBytes()));
-        assertEquals("twenty bytes of text", new String(cipher.doFinal(hexToBytes(hex))));
+        assertEquals("twenty bytes of text", new String(cipher.doFinal(AnalyticsServer.fromHex(hex))));
 
         DesCipher des = new DesCipher(DesCipher.deriveKey("seed"));
         String desHex = des.encrypt("hello");
         assertEquals(desHex, new DesCipher(DesCipher.deriveKey("seed")).encrypt("hello"));
         assertNotEquals(desHex, new DesCipher(DesCipher.deriveKey("other")).encrypt("hello"));
-        assertEquals("hello", new String(des.decryptCipher.doFinal(hexToBytes(desHex))));
+        assertEquals("hello", new String(des.decryptCipher.doFinal(AnalyticsServer.fromHex(desHex))));
     }
 
     @Test
@@ -147,23 +148,5 @@ public class UtilsTest {
         assertEquals("Unity_", ShadowLog.getLogs().get(0).tag);
         assertEquals(Log.ERROR, ShadowLog.getLogs().get(1).type);
         assertTrue(ShadowLog.getLogs().get(1).msg.endsWith("[UtilsTest.logsOnlyWhenSwitchedOn]:loud"));
-    }
-
-    static byte[] hexToBytes(String hex) {
-        byte[] data = new byte[hex.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return data;
-    }
-
-    static byte[] readAll(java.io.InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 }
