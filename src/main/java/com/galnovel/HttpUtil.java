@@ -1,6 +1,7 @@
 package com.galnovel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,7 +54,7 @@ public class HttpUtil {
         });
     }
 
-    public static String read(InputStream in) throws java.io.IOException {
+    public static String read(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }
