@@ -45,13 +45,14 @@ public class UploadClient {
 
         String originParams = ParamEncoder.encode(params);
         String encryptedParams;
-        // If encryption throws, the exception is only logged and the body sent is the gzip of an
-        // empty string.
+        // If encryption throws, the exception is logged and upload throws it as an IOException
+        // before anything is sent.
         try {
             encryptedParams = AesUtil.encrypt(originParams, aesKey, aesIv);
         } catch (Exception e) {
             encryptedParams = "";
             Logger.logException(e);
+            throw new IOException(e);
         }
         HttpURLConnection conn = null;
         OutputStream out = null;
@@ -74,9 +75,12 @@ public class UploadClient {
             // charset used by getBytes does not change the bytes.
             out.write(AnalysisHelper.gzip(encryptedParams.getBytes()));
             // Any status other than 200 becomes an IOException whose message is the error body,
-            // with its lines joined by CRLF.
+            // with its lines joined by CRLF, or the status line when there is no error body.
             if (conn.getResponseCode() != 200) {
                 inputStream = conn.getErrorStream();
+                if (inputStream == null) {
+                    throw new IOException(conn.getResponseCode() + " " + conn.getResponseMessage());
+                }
                 reader = new BufferedReader(new InputStreamReader(
                         inputStream, "UTF-8"));
 
@@ -103,6 +107,7 @@ public class UploadClient {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Each close is guarded on its own so one failure does not skip the rest. Closing
             // inputStream after reader closes the same stream a second time.

@@ -250,6 +250,14 @@ public class SessionTest {
         } catch (IOException e) {
             assertTrue(e.getMessage().startsWith("no such path: /down"));
         }
+        UploadClient badKey = new UploadClient("short", EventReporter.AES_IV, server.url);
+        badKey.setTableInfo("db", "tbl", 1, "key-1");
+        try {
+            badKey.upload("d");
+            assertTrue(false);
+        } catch (IOException e) {
+            assertEquals(1, server.errors.size());
+        }
         assertEquals(1, server.records.size());
     }
 }
