@@ -190,7 +190,7 @@ public class AnalysisLibImpl extends AnalysisLib {
     }
 
     /* 未启动时缓存事件，启动后直接上报 */
-    public final void addEarlyTracker(EventBase tracker) {
+    public final synchronized void addEarlyTracker(EventBase tracker) {
         if (!started) {
             if (earlyTasks == null) {
                 earlyTasks = new ArrayList<>();
@@ -202,7 +202,7 @@ public class AnalysisLibImpl extends AnalysisLib {
     }
 
     /* 未启动时缓存事件，启动后通过 reportWithContext 上报 */
-    public final void addLateTracker(EventBase tracker) {
+    public final synchronized void addLateTracker(EventBase tracker) {
         if (!started) {
             if (lateTasks == null) {
                 lateTasks = new ArrayList<>();
@@ -213,7 +213,7 @@ public class AnalysisLibImpl extends AnalysisLib {
         }
     }
 
-    public final void startSession() {
+    public final synchronized void startSession() {
         final long now = System.currentTimeMillis();
         if (TextUtils.isEmpty(userId)) {
             long delay = now - initTime;
@@ -248,7 +248,7 @@ public class AnalysisLibImpl extends AnalysisLib {
         }
 
         AnalysisHelper.fetchOdid(getContext(), config, true, new ConstIdDrainCallback(this));
-        Context context = this.context;
+        Context context = getContext();
         connectivityReceiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
