@@ -120,7 +120,7 @@ public class Base64 {
         }
 
         while (index < length) {
-            if (lenient && decodeTbl[input[index++]] < 0) {
+            if (lenient && decodeTbl[input[index++] & 0xff] < 0) {
                 continue;
             }
             throw new IllegalArgumentException("Input byte array has incorrect ending byte at " + index);

@@ -11,11 +11,10 @@ public class Logger {
     public static String buildMessage(String tag, String msg) {
         String caller = "<unknown>";
         StackTraceElement[] trace = new Throwable().fillInStackTrace().getStackTrace();
-        // Frames 0 to 2 are buildMessage, logWithTag, and logError or logException, so frame 3 is
-        // their caller. From logInfo, frame 3 is one level higher.
-        for (int i = 3; i < trace.length; i++) {
-            Class<?> clazz = trace[i].getClass();
-            if (!clazz.equals(Logger.class)) {
+        // Logger's own frames are skipped, so the first other frame is the caller.
+        for (int i = 0; i < trace.length; i++) {
+            String clazz = trace[i].getClassName();
+            if (!clazz.equals(Logger.class.getName())) {
                 String callingClass = trace[i].getClassName();
                 // Strips the package and outer class: "a.b.Outer$Inner" becomes "Inner".
                 callingClass = callingClass.substring(callingClass.lastIndexOf('.') + 1);

@@ -39,10 +39,10 @@ public class SafetyUtils
 
   public static boolean checkRootWhichSU(){
 
-    // True whenever the command can be started; the printed lines are not inspected.
+    // True when the command starts and prints a path for su.
     ArrayList<String> output = executeCommand(new String[] { "/system/xbin/which", "su" });
 
-    if (output != null) {
+    if (output != null && !output.isEmpty()) {
         return true;
     }else {
         return false;
@@ -74,6 +74,7 @@ public class SafetyUtils
     }catch (Exception e){
         e.printStackTrace();
     }
+    process.destroy();
 
     return lines;
   }
