@@ -50,7 +50,6 @@ public class UploadClient {
         try {
             encryptedParams = AesUtil.encrypt(originParams, aesKey, aesIv);
         } catch (Exception e) {
-            encryptedParams = "";
             Logger.logException(e);
             throw new IOException(e);
         }
