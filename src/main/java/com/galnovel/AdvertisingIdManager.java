@@ -17,9 +17,9 @@ public class AdvertisingIdManager {
           // An empty fresh id falls back to the cached value; a non-empty one overwrites the
           // cache.
           if (TextUtils.isEmpty(advertisingId))
-            advertisingId = (String) SPUtils.get(context, "advertising_id", "");
+            advertisingId = (String) SPUtils.get(context, KEY_ADVERTISING_ID, "");
           else
-            SPUtils.put(context, "advertising_id", advertisingId);
+            SPUtils.put(context, KEY_ADVERTISING_ID, advertisingId);
           if (callback != null)
             callback.onAdvertisingId(advertisingId);
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public class AdvertisingIdManager {
    * whose result only shows up on a later call.
    */
   public static String getAdvertisingIdOnSP(Context context) {
-    String advertisingId = (String)SPUtils.get(context, "advertising_id", "");
+    String advertisingId = (String)SPUtils.get(context, KEY_ADVERTISING_ID, "");
     if (TextUtils.isEmpty(advertisingId))
       getAdvertisingId(context, null);
     return advertisingId;

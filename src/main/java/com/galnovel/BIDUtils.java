@@ -17,10 +17,10 @@ public class BIDUtils
    */
   public static String getBID(Context context)
   {
-    String storedId = (String)SPUtils.get(context, "key_common_btid", "", "bt_common");
+    String storedId = (String)SPUtils.get(context, KEY_COMMON_BTID, "", BT_COMMON);
     if (TextUtils.isEmpty(storedId)) {
       String newId = UUID.randomUUID().toString();
-      SPUtils.put(context, "key_common_btid", newId, "bt_common");
+      SPUtils.put(context, KEY_COMMON_BTID, newId, BT_COMMON);
       return newId;
     }
     return storedId;

@@ -14,13 +14,13 @@ public class LogUtils
   public static void d(String message)
   {
     if (sIsTest)
-      Log.d("Unity_", message);
+      Log.d(TAG, message);
   }
 
   public static void e(String message)
   {
     if (sIsTest)
-      Log.e("Unity_", message);
+      Log.e(TAG, message);
   }
 
   public static boolean getTestModel()
@@ -31,7 +31,7 @@ public class LogUtils
   public static void i(String message)
   {
     if (sIsTest)
-      Log.i("Unity_", message);
+      Log.i(TAG, message);
   }
 
   public static void setTestModel()
@@ -42,12 +42,12 @@ public class LogUtils
   public static void v(String message)
   {
     if (sIsTest)
-      Log.v("Unity_", message);
+      Log.v(TAG, message);
   }
 
   public static void w(String message)
   {
     if (sIsTest)
-      Log.w("Unity_", message);
+      Log.w(TAG, message);
   }
 }

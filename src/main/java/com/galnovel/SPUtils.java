@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Overloads without fileName use "pref_tp_lib_data", opened with mode 0 (private).
+ * Overloads without fileName use "pref_tp_lib_data", opened with MODE_PRIVATE.
  */
 public class SPUtils
 {
@@ -19,19 +19,19 @@ public class SPUtils
    */
   public static void clear(Context context)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("pref_tp_lib_data", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
     editor.clear();
     SharedPreferencesCompat.apply(editor);
   }
 
   public static boolean contains(Context context, String key)
   {
-    return context.getSharedPreferences("pref_tp_lib_data", 0).contains(key);
+    return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).contains(key);
   }
 
   public static Object get(Context context, String key, Object defaultValue)
   {
-    return get(context, key, defaultValue, "pref_tp_lib_data");
+    return get(context, key, defaultValue, FILE_NAME);
   }
 
   /**
@@ -43,7 +43,7 @@ public class SPUtils
     Object result;
     try
     {
-      SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, 0);
+      SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
       if ((defaultValue instanceof String)){
         result = sharedPreferences.getString(key, (String)defaultValue);
       }else if ((defaultValue instanceof Integer)){
@@ -67,11 +67,11 @@ public class SPUtils
   }
 
   public static Map<String, ?> getAll(Context context){
-    return context.getSharedPreferences("pref_tp_lib_data", 0).getAll();
+    return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getAll();
   }
 
   public static void put(Context context, String key, Object value){
-    put(context, key, value, "pref_tp_lib_data");
+    put(context, key, value, FILE_NAME);
   }
 
   /**
@@ -81,7 +81,7 @@ public class SPUtils
   public static void put(Context context, String key, Object value, String fileName){
     SharedPreferences.Editor editor;
     try{
-      editor = context.getSharedPreferences(fileName, 0).edit();
+      editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
       if ((value instanceof String)){
         editor.putString(key, (String)value);
       }else if ((value instanceof Integer)){
@@ -102,14 +102,14 @@ public class SPUtils
   }
 
   public static void remove(Context context, String key){
-    remove(context, key, "pref_tp_lib_data");
+    remove(context, key, FILE_NAME);
   }
 
   public static void remove(Context context, String key, String fileName){
     SharedPreferences.Editor editor;
     try
     {
-      editor = context.getSharedPreferences(fileName, 0).edit();
+      editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
       editor.remove(key);
       SharedPreferencesCompat.apply(editor);
     }catch (Exception e){

@@ -139,7 +139,7 @@ public class SafetyUtils
   public static boolean isWifiProxy(Context context){
       String host;
       int port;
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           host = System.getProperty("http.proxyHost");
           String portString = System.getProperty("http.proxyPort");
 
