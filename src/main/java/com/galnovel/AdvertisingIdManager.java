@@ -43,7 +43,7 @@ public class AdvertisingIdManager {
     return advertisingId;
   }
 
-  public static abstract interface AdvertisingIdCallback {
-    public abstract void onAdvertisingId(String advertisingId);
+  public static interface AdvertisingIdCallback {
+    public void onAdvertisingId(String advertisingId);
   }
 }

@@ -21,9 +21,6 @@ public class Base64 {
             URL_SAFE_DECODE[Base64Encoder.URL_SAFE_ALPHABET[i]] = i;
         }
         URL_SAFE_DECODE['='] = -2;
-
-        new Base64(true, false);
-        new Base64(false, true);
     }
 
     public Base64(boolean urlSafe, boolean lenient) {

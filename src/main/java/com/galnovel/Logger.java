@@ -35,10 +35,9 @@ public class Logger {
     }
 
     public static void logWithTag(String tag, String msg, Throwable t) {
-        String TAG = "AnalysisSDK";
         // Errors are written only while logEnabled is set; info logging has its own switch.
         if (AnalysisLibImpl.getInstance().logEnabled) {
-            Log.e(TAG, buildMessage(tag, msg), t);
+            Log.e("AnalysisSDK", buildMessage(tag, msg), t);
         }
     }
 
@@ -51,9 +50,8 @@ public class Logger {
     }
 
     public static void logInfo(String msg) {
-        String TAG = "AnalysisSDK";
         if (AnalysisLibImpl.getInstance().isInfoLogEnabled()) {
-            Log.i(TAG, buildMessage(null, msg), null);
+            Log.i("AnalysisSDK", buildMessage(null, msg), null);
         }
     }
 }

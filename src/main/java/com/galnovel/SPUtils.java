@@ -47,13 +47,13 @@ public class SPUtils
       if ((defaultValue instanceof String)){
         result = sharedPreferences.getString(key, (String)defaultValue);
       }else if ((defaultValue instanceof Integer)){
-        result = Integer.valueOf(sharedPreferences.getInt(key, ((Integer)defaultValue).intValue()));
+        result = sharedPreferences.getInt(key, (Integer)defaultValue);
       }else if ((defaultValue instanceof Boolean)){
-        result = Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean)defaultValue).booleanValue()));
+        result = sharedPreferences.getBoolean(key, (Boolean)defaultValue);
       }else if ((defaultValue instanceof Float)){
-        result = Float.valueOf(sharedPreferences.getFloat(key, ((Float)defaultValue).floatValue()));
+        result = sharedPreferences.getFloat(key, (Float)defaultValue);
       }else if ((defaultValue instanceof Long)){
-        result = Long.valueOf(sharedPreferences.getLong(key, ((Long)defaultValue).longValue()));
+        result = sharedPreferences.getLong(key, (Long)defaultValue);
       }else {
         result = null;
       }
@@ -85,13 +85,13 @@ public class SPUtils
       if ((value instanceof String)){
         editor.putString(key, (String)value);
       }else if ((value instanceof Integer)){
-        editor.putInt(key, ((Integer)value).intValue());
+        editor.putInt(key, (Integer)value);
       }else if ((value instanceof Boolean)){
-        editor.putBoolean(key, ((Boolean)value).booleanValue());
+        editor.putBoolean(key, (Boolean)value);
       }else if ((value instanceof Float)){
-        editor.putFloat(key, ((Float)value).floatValue());
+        editor.putFloat(key, (Float)value);
       }else if ((value instanceof Long)) {
-        editor.putLong(key, ((Long)value).longValue());
+        editor.putLong(key, (Long)value);
       }else{
         editor.putString(key, value.toString());
       }
@@ -131,7 +131,7 @@ public class SPUtils
       try
       {
         if (sApplyMethod != null){
-          sApplyMethod.invoke(editor, new Object[0]);
+          sApplyMethod.invoke(editor);
           return;
         }
       }
@@ -154,8 +154,7 @@ public class SPUtils
     public static Method findApplyMethod(){
       try
       {
-        Method method = SharedPreferences.Editor.class.getMethod("apply", new Class[0]);
-        return method;
+        return SharedPreferences.Editor.class.getMethod("apply");
       }catch (NoSuchMethodException e){
           e.fillInStackTrace();
       }

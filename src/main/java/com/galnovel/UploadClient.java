@@ -102,7 +102,6 @@ public class UploadClient {
                     buffer.append(tempLine);
                     buffer.append("\r\n");
                 }
-                String results = buffer.toString();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -158,7 +157,6 @@ public class UploadClient {
         // Uploads go to serverUrl, which is baseUrl unchanged. Only the four fields stored here
         // affect later calls.
         requestUrl = serverUrl;
-        return;
     }
 
 }
