@@ -37,11 +37,6 @@ public class AnalysisLibImpl extends AnalysisLib {
 
     public boolean constIdReady;
 
-    public static boolean setConstIdReady(AnalysisLibImpl impl, boolean ready) {
-        impl.constIdReady = ready;
-        return ready;
-    }
-
     public static AnalysisLibImpl getInstance() {
         if (sInstance == null) {
             synchronized (AnalysisLibImpl.class) {

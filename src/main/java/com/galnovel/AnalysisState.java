@@ -2,5 +2,5 @@ package com.galnovel;
 
 public class AnalysisState {
     // Processor count for the thread pool; -1 until AsyncExecutor.init reads it.
-    public static int status = -1;
+    public static int processorCount = -1;
 }

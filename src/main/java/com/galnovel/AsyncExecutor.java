@@ -31,10 +31,10 @@ public class AsyncExecutor {
         if (initialized) {
             return;
         }
-        if (AnalysisState.status == -1) {
-            AnalysisState.status = Runtime.getRuntime().availableProcessors();
+        if (AnalysisState.processorCount == -1) {
+            AnalysisState.processorCount = Runtime.getRuntime().availableProcessors();
         }
-        poolSize = AnalysisState.status - 1;
+        poolSize = AnalysisState.processorCount - 1;
         if (poolSize < 1) {
             poolSize = 1;
         }

@@ -11,7 +11,7 @@ public class ConstIdDrainCallback implements OdidCallback {
     @Override
     public void onSuccess(String s) {
         manager.addLateTracker(new DeviceInfoEvent(manager.userId, manager.config.channelCode, ""));
-        AnalysisLibImpl.setConstIdReady(manager, true);
+        manager.constIdReady = true;
         AnalysisLib.OnConstIdListener listener = ConstIdListenerRegistry.getInstance().nextListener();
         while (listener != null) {
             listener.onSuccess(s);
@@ -22,7 +22,7 @@ public class ConstIdDrainCallback implements OdidCallback {
     @Override
     public void onFail(String message) {
         manager.addLateTracker(new DeviceInfoEvent(manager.userId, manager.config.channelCode, ""));
-        AnalysisLibImpl.setConstIdReady(manager, true);
+        manager.constIdReady = true;
         AnalysisLib.OnConstIdListener listener = ConstIdListenerRegistry.getInstance().nextListener();
         while (listener != null) {
             listener.onFail(message);

@@ -34,10 +34,10 @@ public class EventEntity extends EventBase {
         this.extraJson = TextUtils.isEmpty(extraJson) ? null : extraJson;
         this.eventValue = TextUtils.isEmpty(eventValue) ? null : eventValue;
         this.eventType = eventType;
-        this.deviceId2 = AnalysisHelper.getConstId(AnalysisLibImpl.getInstance().getContext());
+        this.constId = AnalysisHelper.getConstId(AnalysisLibImpl.getInstance().getContext());
         this.sessionId = TextUtils.isEmpty(sessionId) ? null : sessionId;
         // This runs last because initFromConfig rewrites the extraJson set above. Without a
-        // config, usr_id and channel2 stay unset.
+        // config, usr_id and channelCode stay unset.
         if (AnalysisLibImpl.getInstance().config != null) {
             initFromConfig(AnalysisLibImpl.getInstance().getContext(), AnalysisLibImpl.getInstance().config, AnalysisLibImpl.getInstance().userId);
         }
@@ -64,14 +64,14 @@ public class EventEntity extends EventBase {
     // 会话id
     public String sessionId;
 
-    public String channel2;
+    public String channelCode;
 
     // 通用标识符
-    public String deviceId2;
+    public String constId;
 
     /**
      * Fields are positional, so reordering or inserting appends changes the record layout.
-     * deviceId2 ends the record and goes through appendStringOptionalDelimiter.
+     * constId ends the record and goes through appendStringOptionalDelimiter.
      */
     public String serialize() {
         StringBuffer sb = new StringBuffer();
@@ -96,8 +96,8 @@ public class EventEntity extends EventBase {
         appendString(sb, sessionId);
         appendString(sb, eventAction);
         appendString(sb, eventUuid);
-        appendString(sb, channel2);
-        appendStringOptionalDelimiter(sb, deviceId2, true);
+        appendString(sb, channelCode);
+        appendStringOptionalDelimiter(sb, constId, true);
         return sb.toString();
     }
 
@@ -116,7 +116,7 @@ public class EventEntity extends EventBase {
             Logger.logException(ex);
         }
         // An empty channel maps to null, as with the constructor fields.
-        this.channel2 = TextUtils.isEmpty(config.channelCode) ? null : config.channelCode;
+        this.channelCode = TextUtils.isEmpty(config.channelCode) ? null : config.channelCode;
     }
 
     public String getUuid() {
