@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start: plays the Unity host's part against the analytics server stand-in and prints what
+ * Plays the Unity host's part against the analytics server stand-in and prints what
  * the server kept. Left out of the plain test run; run it with
  * mvn -B test -Dtest=UnityHostExample -Dsurefire.failIfNoSpecifiedTests=false
  */
