@@ -9,12 +9,12 @@ public class ConstIdDrainCallback implements OdidCallback {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String constId) {
         manager.addLateTracker(new DeviceInfoEvent(manager.userId, manager.config.channelCode, ""));
         manager.constIdReady = true;
         AnalysisLib.OnConstIdListener listener = ConstIdListenerRegistry.getInstance().nextListener();
         while (listener != null) {
-            listener.onSuccess(s);
+            listener.onSuccess(constId);
             listener = ConstIdListenerRegistry.getInstance().nextListener();
         }
     }

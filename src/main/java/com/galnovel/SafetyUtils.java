@@ -53,11 +53,11 @@ public class SafetyUtils
    * Returns null only when the process cannot start. A read error keeps the lines read so far.
    * Only stdout is read, until end of stream.
    */
-  public static ArrayList<String> executeCommand(String[] ars){
+  public static ArrayList<String> executeCommand(String[] command){
     ArrayList<String> lines = new ArrayList<>();
     Process process;
     try{
-       process = Runtime.getRuntime().exec(ars);
+       process = Runtime.getRuntime().exec(command);
     }catch (Exception e){
         return null;
     }
